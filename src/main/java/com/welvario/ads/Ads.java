@@ -70,7 +70,7 @@ public class Ads extends CordovaPlugin {
 
         // The border is appended below the web view only for bottom banners; bannerTop must be set
         // before init for this to take effect.
-        if (!bannerTop) {
+        if (!bannerTop && parentViewBorder.getParent() == null) {
             parentView.addView(parentViewBorder);
         }
     }

@@ -48,6 +48,10 @@ public class AdsTest {
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) host.ads.parentView).getOrientation());
         assertEquals("WebView|LinearLayout", layout(host));
         assertEquals(View.GONE, host.ads.parentViewBorder.getVisibility());
+        host.call("showBorder");
+        host.call(UNKNOWN);
+        assertEquals("WebView|LinearLayout", layout(host));
+        assertEquals(View.GONE, host.ads.parentViewBorder.getVisibility());
     }
 
     @Test

@@ -18,7 +18,7 @@ public class AdRouting {
      * Counts openBanner calls so every open after the first closes the existing banner before
      * opening a new one.
      */
-    int numСallOpenBanner = 0;
+    int numCallOpenBanner = 0;
 
     public AdRouting() {}
 
@@ -70,10 +70,10 @@ public class AdRouting {
     public void openBanner(ViewGroup parentView, ViewGroup adView, boolean bannerTop, String logText) {
         if (stackAd.isEmpty()) return;
         Ad ad = stackAd.firstElement();
-        if (numСallOpenBanner > 0) ad.closeBanner();
+        if (numCallOpenBanner > 0) ad.closeBanner();
         ad.openBanner(parentView, adView, bannerTop, logText);
         // Never reset by closeBanner, so after any open the next open always closes first.
-        numСallOpenBanner++;
+        numCallOpenBanner++;
     }
 
     public void openInterstitial(String logText){

@@ -53,8 +53,8 @@ public class Ads extends CordovaPlugin {
             parentViewBorder = new LinearLayout(webView.getContext());
             DisplayMetrics display = cordova.getActivity().getResources().getDisplayMetrics();
             // Border height is 15 dp in pixels, e.g. 15 * 2.0 density = 30 px.
-            int d = Math.round(display.density * 15.0F);
-            parentViewBorder.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, d, 0));
+            int borderHeight = Math.round(display.density * 15.0F);
+            parentViewBorder.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, borderHeight, 0));
             parentViewBorder.setBackgroundColor(Color.parseColor(color));
         }
 

@@ -38,8 +38,7 @@ public class AdRouting {
         if (stackAd.isEmpty()) return;
         // Stack iterates from the bottom, so firstElement is the first provider added, not the
         // most recent.
-        Ad ad = stackAd.firstElement();
-        ad.closeBanner();
+        stackAd.firstElement().closeBanner();
     }
 
     public void hideBanner() {
